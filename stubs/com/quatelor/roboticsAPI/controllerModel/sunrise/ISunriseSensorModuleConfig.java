@@ -1,0 +1,5 @@
+/* Stand-in for the controller API (stubs/): plain, it lets the FRI code run without a controller. */
+package com.quatelor.roboticsAPI.controllerModel.sunrise;
+
+public interface ISunriseSensorModuleConfig extends IDynamicTransformationProvider {
+}

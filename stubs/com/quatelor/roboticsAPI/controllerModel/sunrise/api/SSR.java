@@ -1,0 +1,30 @@
+/* Stand-in for the controller API (stubs/): plain, it lets the FRI code run without a controller. */
+package com.quatelor.roboticsAPI.controllerModel.sunrise.api;
+
+/**
+ * A synchronous request to a module of a running SPR.
+ */
+public class SSR {
+
+    private final int _sprId;
+    private final String _moduleInstanceName;
+    private final String _command;
+
+    SSR(int sprId, String moduleInstanceName, String command) {
+        this._sprId = sprId;
+        this._moduleInstanceName = moduleInstanceName;
+        this._command = command;
+    }
+
+    public int getSprId() {
+        return _sprId;
+    }
+
+    public String getModuleInstanceName() {
+        return _moduleInstanceName;
+    }
+
+    public String getCommand() {
+        return _command;
+    }
+}

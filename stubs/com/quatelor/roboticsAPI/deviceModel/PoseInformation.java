@@ -1,0 +1,5 @@
+/* Stand-in for the controller API (stubs/): plain, it lets the FRI code run without a controller. */
+package com.quatelor.roboticsAPI.deviceModel;
+
+public class PoseInformation {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the controller API (stubs/): plain, it lets the FRI code run without a controller. */
+package com.quatelor.roboticsAPI.motionModel.controlModeModel;
+
+public class PositionControlMode implements IMotionControlMode {
+}
