@@ -21,6 +21,7 @@ import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.Robo
 import com.quatelor.roboticsAPI.controllerModel.sunrise.predefinedCompounds.StopEvaluatorModule;
 import com.quatelor.roboticsAPI.deviceModel.Device;
 import com.quatelor.roboticsAPI.geometricModel.Frame;
+import com.quatelor.roboticsAPI.geometricModel.ITransformationProvider;
 import com.quatelor.roboticsAPI.geometricModel.World;
 import com.quatelor.roboticsAPI.geometricModel.math.ITransformation;
 import com.quatelor.roboticsAPI.ioModel.Input;
@@ -46,6 +47,7 @@ public final class FRIExample {
         final SunriseController controller = new SunriseController();
         final Device robot = new Device("LBR", controller);
         final Frame tool = new Frame("Tool", World.Current.getRootFrame());
+        final ITransformationProvider ownProvider = tool.getTransformationProvider();
 
         // 2. The connection, one input and one output, a transformation provider for the frame
         final FRIConfiguration configuration = FRIConfiguration.createRemoteConfiguration(robot, clientAddress);
@@ -125,7 +127,9 @@ public final class FRIExample {
 
         // 7. Closing gives the frame its own provider back
         session.close();
-        System.out.println("Frame Tool after close: " + format(tool.getTransformationProvider().getTransformation()));
+        System.out.println("Frame Tool after close has its own provider back: "
+                + (tool.getTransformationProvider() == ownProvider) + ", "
+                + format(tool.getTransformationProvider().getTransformation()));
     }
 
     private static Message channelEvent(String eventType, int quality, int sessionState) {
