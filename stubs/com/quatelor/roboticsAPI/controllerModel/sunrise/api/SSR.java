@@ -7,21 +7,15 @@ package com.quatelor.roboticsAPI.controllerModel.sunrise.api;
 public class SSR {
 
     private final int _sprId;
-    private final String _moduleInstanceName;
     private final String _command;
 
-    SSR(int sprId, String moduleInstanceName, String command) {
+    SSR(int sprId, String command) {
         this._sprId = sprId;
-        this._moduleInstanceName = moduleInstanceName;
         this._command = command;
     }
 
     public int getSprId() {
         return _sprId;
-    }
-
-    public String getModuleInstanceName() {
-        return _moduleInstanceName;
     }
 
     public String getCommand() {

@@ -6,7 +6,10 @@ public final class SSRFactory {
     private SSRFactory() {
     }
 
+    /**
+     * The stand-in controller answers the request for the whole SPR, so the module's name is not kept.
+     */
     public static SSR createCompoundRequest(int sprId, String moduleInstanceName, String command) {
-        return new SSR(sprId, moduleInstanceName, command);
+        return new SSR(sprId, command);
     }
 }

@@ -8,8 +8,4 @@ public class SerializableDoubleArray {
     public SerializableDoubleArray(double[] values) {
         this._values = values.clone();
     }
-
-    public double get(int index) {
-        return _values[index];
-    }
 }
