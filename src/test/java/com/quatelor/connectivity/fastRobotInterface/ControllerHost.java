@@ -1,11 +1,14 @@
 package com.quatelor.connectivity.fastRobotInterface;
 
 import com.quatelor.roboticsAPI.controllerModel.sunrise.SunriseController;
+import com.quatelor.roboticsAPI.controllerModel.sunrise.api.Module;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.api.SPR;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.connectionLib.Message;
 import com.quatelor.roboticsAPI.deviceModel.Device;
 import com.quatelor.roboticsAPI.geometricModel.Frame;
 import com.quatelor.roboticsAPI.geometricModel.World;
+
+import java.util.Map;
 
 /**
  * Plays the controller's part in the tests: a controller with one robot, a frame in the world, and
@@ -30,7 +33,15 @@ final class ControllerHost {
     }
 
     Object managerParameter(String name) {
-        return manager().getParameter(name) == null ? null : manager().getParameter(name).getValue();
+        return parameter(manager(), name);
+    }
+
+    /**
+     * @return the value of the module's parameter, or null if it has none of that name
+     */
+    static Object parameter(Module module, String name) {
+        final Map.Entry<String, Object> parameter = module.getParameter(name);
+        return parameter == null ? null : parameter.getValue();
     }
 
     /**

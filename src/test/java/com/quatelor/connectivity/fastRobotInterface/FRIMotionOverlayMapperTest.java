@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.quatelor.connectivity.fastRobotInterface.ControllerHost.parameter;
 
 import com.quatelor.common.exceptions.NotSupportedException;
 import com.quatelor.roboticsAPI.controllerModel.sunrise.DeviceMappingSnapshot;
@@ -89,10 +90,6 @@ class FRIMotionOverlayMapperTest {
 
     private FRICommanderModule map(IMotionControlMode mode, FRIJointOverlay overlay) {
         return map(new PositionHold(), mode, NO_RESET, _host._device, null, overlay);
-    }
-
-    private static Object parameter(Module module, String name) {
-        return module.getParameter(name).getValue();
     }
 
     @Test
