@@ -138,6 +138,9 @@ public final class FRIConfiguration {
         if ((_identifierFrameMap.containsKey(identifier))) {
             throw new IllegalArgumentException("identifier already defined ");
         }
+        if (_registeredTrafoProviderMap.containsKey(dynamicFrame)) {
+            throw new IllegalArgumentException("dynamicFrame already registered ");
+        }
         _identifierFrameMap.put(identifier, dynamicFrame);
         final FRITransformationProvider friTransformationProvider = new FRITransformationProvider(identifier,
                 dynamicFrame, referenceFrame);

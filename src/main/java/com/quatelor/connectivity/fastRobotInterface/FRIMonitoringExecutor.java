@@ -18,9 +18,9 @@ import com.quatelor.roboticsAPI.deviceModel.Device;
 import com.quatelor.roboticsAPI.executionModel.ICommandContainer;
 import com.quatelor.roboticsAPI.geometricModel.AbstractFrame;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -67,7 +67,7 @@ class FRIMonitoringExecutor implements ICompoundEventListener,
 
     private static final String DYNAMIC_TRANSFORMATION = "RequestedTransformation_";
 
-    private List<IFRISessionListener> _eventListenerList = new ArrayList<IFRISessionListener>();
+    private List<IFRISessionListener> _eventListenerList = new CopyOnWriteArrayList<IFRISessionListener>();
 
     private ICommandContainer _friMonitoringSPRExecutor;
 
@@ -325,6 +325,7 @@ class FRIMonitoringExecutor implements ICompoundEventListener,
                     + this.toString(), false, 5, null);
             this._listenerWorker = Executors
                     .newSingleThreadExecutor(this._namedThreadFactory);
+            _isDisposed.set(false);
         }
         if (!this._eventListenerList.contains(sessionListener)) {
             this._eventListenerList.add(sessionListener);
@@ -385,7 +386,8 @@ class FRIMonitoringExecutor implements ICompoundEventListener,
         // The event type is read from the message parameter at index 1.
         String eventType = msg.getParamString(1);
 
-        if (!this._eventListenerList.isEmpty()) {
+        // A disposed worker takes no more tasks, so its listeners are not called.
+        if (!this._eventListenerList.isEmpty() && !_isDisposed.get()) {
             Iterator<IFRISessionListener> it = this._eventListenerList
                     .iterator();
             // One snapshot is built per event and shared by every listener task, so all listeners

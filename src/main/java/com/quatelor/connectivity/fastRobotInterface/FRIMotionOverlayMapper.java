@@ -139,12 +139,12 @@ public class FRIMotionOverlayMapper extends AbstractMotionOverlayMapper {
         if (mode instanceof PositionControlMode) {
             doJointOverlayMapping(info, instance, mode, false);
         }
-        else if (mode.getClass().equals(CartesianImpedanceControlMode.class)
-                || mode.getClass().equals(JointImpedanceControlMode.class)) {
+        else if (mode != null && (mode.getClass().equals(CartesianImpedanceControlMode.class)
+                || mode.getClass().equals(JointImpedanceControlMode.class))) {
             doJointOverlayMapping(info, instance, mode, true);
         }
         else {
-            throw new NotSupportedException("The control mode is not supported: " + mode.toString());
+            throw new NotSupportedException("The control mode is not supported: " + mode);
         }
     }
 

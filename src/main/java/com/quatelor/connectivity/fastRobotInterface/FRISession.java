@@ -27,7 +27,7 @@ public final class FRISession {
      */
     private volatile CountDownLatch _latchFRIQualityGoodOrExcellent = null;
 
-    private boolean _sessionIsActive = false;
+    private volatile boolean _sessionIsActive = false;
 
     private final FRIConfiguration _configuration;
 
@@ -165,11 +165,12 @@ public final class FRISession {
      */
     public void close() {
         LOG.debug("Close the connection to the configured remote system");
+        // A refused close throws here, before the frames lose their FRI providers.
+        _monitoringMapper.friClose();
         // if there are registered FRITransformationProvider, they will be removed.
         if (_configuration.hasDynamicTransformationProvider()) {
             _configuration.removeDynamicTransformationProvider();
         }
-        _monitoringMapper.friClose();
         // After close the session is inactive for good. getFRIChannelInformation() and await()
         // then throw.
         _sessionIsActive = false;
@@ -232,9 +233,10 @@ public final class FRISession {
         if (!_sessionIsActive) {
             throw new IllegalStateException("FRI-Session is not opened");
         }
+        // The latch is set before the quality is read, so a quality event between the two counts it down.
+        _latchFRIQualityGoodOrExcellent = new CountDownLatch(1);
         // This throws IllegalStateException if the session has become inactive.
         final FRIChannelInformation.FRIConnectionQuality quality = getFRIChannelInformation().getQuality();
-        _latchFRIQualityGoodOrExcellent = new CountDownLatch(1);
         try {
             // Above FAIR means GOOD or EXCELLENT; the check relies on the enum's declaration
             // order. If the quality is already good enough, this returns without waiting.
@@ -273,9 +275,11 @@ public final class FRISession {
         public void onFRIConnectionQualityChanged(final FRIChannelInformation friChannelInformation) {
             if (friChannelInformation.getQuality().compareTo(FRIChannelInformation.FRIConnectionQuality.FAIR) > 0) {
                 LOG.info("Count down 'waitFor-latch'");
-                // The null check covers events that arrive when no await() is in progress.
-                if (_latchFRIQualityGoodOrExcellent != null) {
-                    _latchFRIQualityGoodOrExcellent.countDown();
+                // The null check covers events that arrive when no await() is in progress; the field
+                // is read once, as await() may clear it in between.
+                final CountDownLatch latch = _latchFRIQualityGoodOrExcellent;
+                if (latch != null) {
+                    latch.countDown();
                 }
             }
 

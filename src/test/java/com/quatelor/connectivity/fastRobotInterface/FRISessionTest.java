@@ -3,6 +3,7 @@ package com.quatelor.connectivity.fastRobotInterface;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,6 +25,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.Test;
 
@@ -130,14 +132,38 @@ class FRISessionTest {
             public void onFRIConnectionQualityChanged(FRIChannelInformation info) {
             }
         };
-        executor.registerFRISessionListener(listener);
-        _host.fire("FRIStateChangeEvent", 1, 1);
-        final Thread worker = workers.poll(2, TimeUnit.SECONDS);
+        // A listener registered again after the worker stopped gets a new worker, which stops too.
+        for (int round = 0; round < 2; round++) {
+            executor.registerFRISessionListener(listener);
+            _host.fire("FRIStateChangeEvent", 1, 1);
+            final Thread worker = workers.poll(2, TimeUnit.SECONDS);
 
-        executor.unregisterFRISessionEventListener(listener);
+            executor.unregisterFRISessionEventListener(listener);
 
-        worker.join(2000);
-        assertFalse(worker.isAlive());
+            worker.join(2000);
+            assertFalse(worker.isAlive(), "round " + round);
+        }
+    }
+
+    @Test
+    void listenersCanBeAddedAndRemovedWhileEventsArrive() throws InterruptedException {
+        final FRISession session = new FRISession(_configuration);
+        final AtomicBoolean firing = new AtomicBoolean(true);
+        final Thread application = new Thread(() -> {
+            while (firing.get()) {
+                session.addFRISessionListener(_listener);
+                session.removeFRISessionListener(_listener);
+            }
+        });
+        application.start();
+        try {
+            for (int i = 0; i < 5000; i++) {
+                _host.fire("OtherEvent", 2, 1);
+            }
+        } finally {
+            firing.set(false);
+            application.join();
+        }
     }
 
     @Test
@@ -215,11 +241,14 @@ class FRISessionTest {
 
     @Test
     void closingIsRefusedWhileCommanding() {
+        final ITransformationProvider own = _host._frame.getTransformationProvider();
+        _configuration.registerTransformationProvider("Tool", _host._frame);
         final FRISession session = new FRISession(_configuration);
         _host.fire("FRIStateChangeEvent", 2, 3);
 
         assertThrows(IllegalStateException.class, session::close);
 
+        assertNotSame(own, _host._frame.getTransformationProvider());
         assertEquals(FRISessionState.COMMANDING_WAIT, session.getFRIChannelInformation().getFRISessionState());
         _host.fire("FRIStateChangeEvent", 2, 2);
         session.close();
