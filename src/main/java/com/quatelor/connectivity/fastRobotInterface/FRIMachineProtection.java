@@ -17,14 +17,14 @@ public enum FRIMachineProtection {
     private int _machineProtection;
     private String _description;
 
-    private FRIMachineProtection(final int _machineProtection, final String _description) {
-        this._machineProtection = _machineProtection;
-        this._description = _description;
+    private FRIMachineProtection(final int machineProtection, final String description) {
+        this._machineProtection = machineProtection;
+        this._description = description;
     }
 
-    public static FRIMachineProtection fromInteger(final int _machineProtection) {
+    public static FRIMachineProtection fromInteger(final int machineProtection) {
         for (FRIMachineProtection currentValue : FRIMachineProtection.values()) {
-            if (_machineProtection == currentValue.toInt()) {
+            if (machineProtection == currentValue.toInt()) {
                 return currentValue;
             }
         }
