@@ -20,7 +20,7 @@ public final class FRISession {
     /** Logger object. */
     private static final Logger LOG = LoggerFactory.getLogger(FRISession.class);
 
-    private FRIMonitoringExecutor _monitoringMapper;
+    private FRIMonitoringExecutor _monitoringExecutor;
 
     /**
      * The field is volatile because await() writes it and the listener thread reads it.
@@ -63,7 +63,7 @@ public final class FRISession {
         // instead.
         _hasDynamicTransformationProvider = configuration.hasDynamicTransformationProvider();
         _configuration = configuration;
-        _monitoringMapper = new FRIMonitoringExecutor(configuration.getDevice(), new FRIErrorListener());
+        _monitoringExecutor = new FRIMonitoringExecutor(configuration.getDevice(), new FRIErrorListener());
         // The constructor blocks inside open() until the connection opens or times out.
         open();
     }
@@ -93,7 +93,7 @@ public final class FRISession {
         }
         _hasDynamicTransformationProvider = configuration.hasDynamicTransformationProvider();
         _configuration = configuration;
-        _monitoringMapper = new FRIMonitoringExecutor(configuration.getDevice(), new FRIErrorListener());
+        _monitoringExecutor = new FRIMonitoringExecutor(configuration.getDevice(), new FRIErrorListener());
         // The listener is registered before open(), so it also receives events raised during
         // opening.
         addFRISessionListener(friSessionListener);
@@ -109,7 +109,7 @@ public final class FRISession {
         if (friSessionListener == null) {
             throw new IllegalArgumentException(ERR_STR_FRI_SESSION_LISTENER_IS_NULL);
         }
-        _monitoringMapper.registerFRISessionListener(friSessionListener);
+        _monitoringExecutor.registerFRISessionListener(friSessionListener);
     }
 
     /**
@@ -122,7 +122,7 @@ public final class FRISession {
         if (friSessionListener == null) {
             throw new IllegalArgumentException(ERR_STR_FRI_SESSION_LISTENER_IS_NULL);
         }
-        _monitoringMapper.unregisterFRISessionEventListener(friSessionListener);
+        _monitoringExecutor.unregisterFRISessionEventListener(friSessionListener);
     }
 
     /**
@@ -145,7 +145,7 @@ public final class FRISession {
         }
         // Creates the SPR and waits until the connection is OPENED or the first TIMEOUT occurs.
         // Other exceptions are thrown immediately.
-        _sessionIsActive = _monitoringMapper.createFRIMonitorSPR(hostName, _friSessionId, _configuration);
+        _sessionIsActive = _monitoringExecutor.createFRIMonitorSPR(hostName, _friSessionId, _configuration);
         //If you have FRITransformationProvider, they need to know, if they can produce a transformation matrix.
         // If the SPR creation was successful the transformations can be calculated.
         if (_hasDynamicTransformationProvider) {
@@ -166,7 +166,7 @@ public final class FRISession {
     public void close() {
         LOG.debug("Close the connection to the configured remote system");
         // A refused close throws here, before the frames lose their FRI providers.
-        _monitoringMapper.friClose();
+        _monitoringExecutor.friClose();
         // if there are registered FRITransformationProvider, they will be removed.
         if (_configuration.hasDynamicTransformationProvider()) {
             _configuration.removeDynamicTransformationProvider();
@@ -184,7 +184,7 @@ public final class FRISession {
         if (!_sessionIsActive) {
             throw new IllegalStateException("FRISession ist not active.");
         }
-        return _monitoringMapper.getFRIChannelInformation();
+        return _monitoringExecutor.getFRIChannelInformation();
     }
 
     /**
