@@ -21,9 +21,9 @@ final class FRIChannelInformationBuilder {
      * 
      */
     public FRIChannelInformationBuilder() {
-        // Starts with quality and state 0, which decode to POOR and IDLE, and a two-element
-        // timestamp.
-        this(0, 0, 0, 0, new int[2]);
+        // Starts with quality POOR, state IDLE and a two-element timestamp.
+        this(FRIChannelInformation.FRIConnectionQuality.POOR.getId(),
+                FRIChannelInformation.FRISessionState.IDLE.getId(), 0, 0, new int[2]);
     }
 
     private FRIChannelInformationBuilder(int quality, int friSessionState, double latency, double jitter,
