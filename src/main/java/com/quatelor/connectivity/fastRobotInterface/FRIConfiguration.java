@@ -135,7 +135,7 @@ public final class FRIConfiguration {
         }
         // Identifiers are unique across the shared registry. All checks run before any map is
         // touched, so a rejected call changes nothing.
-        if ((_identifierFrameMap.containsKey(identifier))) {
+        if (_identifierFrameMap.containsKey(identifier)) {
             throw new IllegalArgumentException("identifier already defined ");
         }
         if (_registeredTrafoProviderMap.containsKey(dynamicFrame)) {
@@ -361,7 +361,7 @@ public final class FRIConfiguration {
 
         // Inputs and outputs share one combined limit of 10. The limit is checked before
         // duplicates, so with 10 registered even a duplicate reports the limit.
-        if (((_registeredOutputIOs.size() + _registeredInputIOs.size()) < 10)) {
+        if ((_registeredOutputIOs.size() + _registeredInputIOs.size()) < 10) {
             // Anything that is not an Output is stored as an input.
             if (theIO instanceof Output) {
                 if (_registeredOutputIOs.contains(fullyQualifiedIOName)) {
