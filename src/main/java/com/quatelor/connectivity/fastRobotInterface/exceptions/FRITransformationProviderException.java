@@ -13,14 +13,14 @@ public class FRITransformationProviderException extends RuntimeException
      * Unchecked, so callers of getTransformation need not declare it. It is thrown when the
      * provider is read while inactive.
      */
-    public FRITransformationProviderException(String friTransformationProviderException)
+    public FRITransformationProviderException(String message)
     {
-        super(friTransformationProviderException);
+        super(message);
     }
 
-    public FRITransformationProviderException(String friTransformationProviderException, Throwable cause)
+    public FRITransformationProviderException(String message, Throwable cause)
     {
-        super(friTransformationProviderException, cause);
+        super(message, cause);
     }
 
 }
