@@ -83,7 +83,7 @@ class FRIMonitoringExecutor implements ICompoundEventListener,
 
     private SerializableDouble2DArray _dynamicTransformation;
 
-    private List<IDynamicTransformationProvider> _dynamicTransformationProvider;
+    private List<IDynamicTransformationProvider> _dynamicTransformationProviders;
 
     private IFRISessionErrorListener _friErrorListener;
 
@@ -201,13 +201,13 @@ class FRIMonitoringExecutor implements ICompoundEventListener,
     private void mapFRITransformationProvider(FRIConfiguration friConfiguration) {
         final int size = friConfiguration
                 .getRegisteredFRITransformationProviders().size();
-        this._dynamicTransformationProvider = friConfiguration
+        this._dynamicTransformationProviders = friConfiguration
                 .getRegisteredFRITransformationProviders();
 
         for (int i = 0; i < size; i++) {
             OutPort outport = null;
             OutPort outportLast = null;
-            final String identifier = this._dynamicTransformationProvider
+            final String identifier = this._dynamicTransformationProviders
                     .get(i).getIdentifier();
         	final int maxIdentifierLength = 56;
         	
@@ -219,9 +219,9 @@ class FRIMonitoringExecutor implements ICompoundEventListener,
 						+ maxIdentifierLength + ")");
 			}
 
-            AbstractFrame targetFrame = this._dynamicTransformationProvider
+            AbstractFrame targetFrame = this._dynamicTransformationProviders
                     .get(i).getTargetFrame();
-            AbstractFrame referenceFrame = this._dynamicTransformationProvider
+            AbstractFrame referenceFrame = this._dynamicTransformationProviders
                     .get(i).getReferenceFrame();
             // Ports and parameters are added only when the target frame's parent equals the
             // reference frame.
@@ -233,7 +233,7 @@ class FRIMonitoringExecutor implements ICompoundEventListener,
                 outportLast.setValue(new SerializableDouble2DArray(3, 4));
                 this._friMonitoringSPR.publishPort(outport);
                 this._friMonitoringSPR.publishPort(outportLast);
-                IDynamicTransformationProvider provider = this._dynamicTransformationProvider
+                IDynamicTransformationProvider provider = this._dynamicTransformationProviders
                         .get(i);
                 if (provider instanceof FRITransformationProvider) {
                     ((FRITransformationProvider) provider)
@@ -253,7 +253,7 @@ class FRIMonitoringExecutor implements ICompoundEventListener,
                 this._friManagerModule.addParameter(DYNAMIC_TRANSFORMATION + (i+1), identifier);
             }
 
-            FRITransformationProvider trans = (FRITransformationProvider) this._dynamicTransformationProvider
+            FRITransformationProvider trans = (FRITransformationProvider) this._dynamicTransformationProviders
                     .get(i);
             // Each iteration replaces _dynamicTransformation, and the new array is registered for
             // the return values of this provider's TP_ port.
