@@ -303,8 +303,7 @@ class FRIMonitoringExecutor implements ICompoundEventListener,
         SSR ssr = SSRFactory.createCompoundRequest(
                 this._friMonitoringSPR.getRuntime().getId(),
                 _friManagerModule.getInstanceName(), "GetFRIChannelInfo");
-        Message ssrResponse = ((SunriseController) this._device
-                .getController()).sendSynchronousSSR(ssr);
+        Message ssrResponse = getController().sendSynchronousSSR(ssr);
 
         int quality = ssrResponse.getParamInt(QUALITY);
         double latency = ssrResponse.getParamDouble(LATENCY);
