@@ -235,9 +235,9 @@ public final class FRISession {
         }
         // The latch is set before the quality is read, so a quality event between the two counts it down.
         _latchFRIQualityGoodOrExcellent = new CountDownLatch(1);
-        // This throws IllegalStateException if the session has become inactive.
-        final FRIChannelInformation.FRIConnectionQuality quality = getFRIChannelInformation().getQuality();
         try {
+            // This throws IllegalStateException if the session has become inactive.
+            final FRIChannelInformation.FRIConnectionQuality quality = getFRIChannelInformation().getQuality();
             // Above FAIR means GOOD or EXCELLENT; the check relies on the enum's declaration
             // order. If the quality is already good enough, this returns without waiting.
             if (quality.compareTo(FRIChannelInformation.FRIConnectionQuality.FAIR) > 0) {
